@@ -8,13 +8,15 @@ import com.example.lightningedge.VM
 import com.example.lightningedge.databinding.ActivityThemeBinding
 import com.example.lightningedge.model.ThemeModel
 import com.example.lightningedge.ui.adapter.ThemeAdapter
+import com.example.lightningedge.ui.base.BaseActivity
 import com.example.lightningedge.utils.askOverlayPermission
 import com.example.lightningedge.utils.checkServiceOrStartService
 import com.example.lightningedge.utils.stopService
 import dagger.hilt.android.AndroidEntryPoint
+import evbetra.app.reloudly.activities.EditLightingThemeActivity
 
 @AndroidEntryPoint
-class ThemeActivity : Hilt_ThemeActivity<ActivityThemeBinding>() {
+class ThemeActivity : BaseActivity<ActivityThemeBinding>() {
 
 
     override fun getBinding(): ActivityThemeBinding =
@@ -41,13 +43,13 @@ class ThemeActivity : Hilt_ThemeActivity<ActivityThemeBinding>() {
             changeEdgeLightning(it)
         }
         adapter.setOnEdit {  it,_ ->
-            val intent = Intent(this, MainActivity::class.java)
-            // The extra key must match the one MainActivity reads.
+            val intent = Intent(this, EditLightingThemeActivity::class.java)
+            // The extra key must match the one EditLightingThemeActivity reads.
             intent.putExtra("selectedTheme", it)
             startActivity(intent)
         }
         // Turning the switch off stops the service. Turning it on starts or checks it with the
-        // saved theme, not the one last picked in the adapter.
+        // saved theme, which picking a theme in the adapter stores.
         bindings.swEnable.setOnCheckedChangeListener { _, b ->
             sharePref.setEnable(b)
             if (!b) {

@@ -23,6 +23,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.example.lightningedge.utils.checkServiceOrStartService
 import com.example.lightningedge.utils.createAnyDialog
+import com.example.lightningedge.utils.SharePref
 import com.example.lightningedge.utils.onSafeClick
 import com.example.lightningedge.utils.stopService
 import com.google.android.exoplayer2.MediaItem
@@ -90,6 +91,7 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
         }, context = this)
     }
     private val defaultNativeAdStyle = NativeAdStyle()
+    private val sharePrefEdge: SharePref by lazy { SharePref(this) }
 
     private val boostFragment: BoostFragment by lazy {
         BoostFragment()
@@ -477,7 +479,7 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
     override fun onResume() {
         super.onResume()
         updateFloatingWidget()
-        if (!sharePrefEdge.isEnable) {
+        if (!sharePrefEdge.isEnable()) {
             stopService()
         } else {
             checkServiceOrStartService(

@@ -1,0 +1,5 @@
+package evbetra.app.reloudly.activities
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity()

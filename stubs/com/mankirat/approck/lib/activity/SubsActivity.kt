@@ -1,0 +1,31 @@
+// Stand-in for the billing library's subscription screen: it lists the offered products and sells none.
+package com.mankirat.approck.lib.activity
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+
+class SubsActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(TextView(this).apply {
+            text = offered.joinToString("\n") { if (it == selected) "$it (selected)" else it }.ifEmpty { "No products offered" }
+            setPadding(48, 48, 48, 48)
+        })
+    }
+
+    companion object {
+        var offered: List<String> = emptyList()
+            private set
+        var selected = ""
+            private set
+
+        fun setPurchaseModel(list: List<String>?) {
+            offered = list.orEmpty()
+        }
+
+        fun setSelectedSubs(id: String) {
+            selected = id
+        }
+    }
+}
