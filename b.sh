@@ -1,5 +1,4 @@
 set -e
-[ "$2" = bind ]&&exec javac -nowarn -cp target/classes:$1/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar -d target/classes $(find target/gen -name '*Binding.java')
 D=org.apache.maven.plugins:maven-dependency-plugin:3.8.1 M="mvn -q -Dmaven.repo.local=$1"
 mkdir -p target;cd target;rm -rf u gen res;mkdir -p classes u gen
 $M -f .. -Pa $D:tree -Dverbose -DoutputFile=$PWD/t
@@ -13,12 +12,12 @@ sed -n 's|.*<macro name="\([^"]*\)">\([^<]*\)<.*|s\|@macro/\1\\b\|\2\|g|p' u/*/r
 find u res -name '*.xml'|xargs sed -i -f m -e '/<macro /d;s/<id name=/<item type="id" name=/;s/<attr format="[^"]*" name="android:/<attr name="android:/;s/android:lStar/android_lStar/g;s/"@id\//"@+id\//g;s/@navigation/@xml/;s/<dimen \(name="[^"]*"\)>\([^<]*%\)<\/dimen>/<item \1 type="dimen">\2<\/item>/'
 aapt p -fm --auto-add-overlay -M ../src/main/AndroidManifest.xml -S res $S -I /usr/share/android-framework-res/framework-res.apk -J gen -F r.apk --extra-packages ${P:1}:com.example.lightningedge
 # View binding: one class per layout, one field per view with an id, into both packages. Kotlin
-# reads them as sources (they name its views); `b.sh REPO bind` compiles them after Kotlin.
+# reads them as sources (they name its views), then Maven's javac compiles them.
 python3 - <<'P'
-import glob,os,re,xml.etree.ElementTree as E
+import glob,os,xml.etree.ElementTree as E
 A='{http://schemas.android.com/apk/res/android}'
 C=lambda s,u=0:(lambda w:w if u else w[0].lower()+w[1:])(''.join(x[:1].upper()+x[1:] for x in s.split('_')))
-def T(t):return t if '.' in t else ('android.view.' if t in('View','ViewStub','SurfaceView','TextureView') else 'android.widget.')+t
+def T(t):return t if '.' in t else ('android.view.' if t=='View' else 'android.widget.')+t
 for k in('evbetra.app.speakerlouder90','com.example.lightningedge'):
  for f in glob.glob('../src/main/res/layout/*.xml'):
   n=C(os.path.basename(f)[:-4],1)+'Binding';r=E.parse(f).getroot();F=[]

@@ -12,7 +12,6 @@ class FirebaseAnalytics private constructor() {
 
     companion object {
         @JvmStatic
-        @Suppress("UNUSED_PARAMETER")
         fun getInstance(context: Context) = FirebaseAnalytics()
     }
 }

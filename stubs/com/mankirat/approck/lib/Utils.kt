@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 
 object Utils {
-    /** Opens [link], or the store page of [appName] when the link is blank. */
     fun openPlayStore(context: Context, link: String, appName: String) {
         val url = link.ifBlank { "market://details?id=$appName" }
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

@@ -5,20 +5,17 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 
-/** No native ad arrives: the container stays empty and hidden. */
 fun ViewGroup.showNativeAd() {
     removeAllViews()
     visibility = View.GONE
 }
 
-/** No interstitial arrives, so the flow goes on at once. */
 fun Activity.showInterstitial(onDone: () -> Unit = {}) = onDone()
 
 var screenOpens = 0
     private set
 
 /** Counts the screens opened; [beforeAd] would run before an ad, and none shows. */
-@Suppress("UNUSED_PARAMETER")
 fun screenOpenCount(activity: Activity, beforeAd: () -> Unit) {
     screenOpens++
 }

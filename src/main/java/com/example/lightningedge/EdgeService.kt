@@ -14,7 +14,6 @@ import com.example.lightningedge.utils.requireRemoveView
 import com.example.lightningedge.utils.updateView
 import com.example.lightningedge.utils.updateViewCheck
 
-/** Shows the edge over other apps, in the theme it was last started with. */
 class EdgeService : Service() {
     private val windowManager by lazy { getSystemService(WINDOW_SERVICE) as WindowManager }
     private val edge by lazy { EdgeView(this) }
@@ -22,7 +21,7 @@ class EdgeService : Service() {
     // Never touchable or focusable, so the apps below keep every touch and key.
     private val params = LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_APPLICATION_OVERLAY,
-        LayoutParams.FLAG_NOT_TOUCHABLE or LayoutParams.FLAG_NOT_FOCUSABLE or LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+        LayoutParams.FLAG_NOT_TOUCHABLE or LayoutParams.FLAG_NOT_FOCUSABLE,
         PixelFormat.TRANSLUCENT,
     )
 

@@ -16,7 +16,6 @@ class VM(app: Application) : AndroidViewModel(app) {
         if (dao.count() == 0) dao.insert(*defaults.map { ThemeModel(colorList = ColorList(ArrayList(it))) }.toTypedArray())
     }
 
-    /** The stored theme with exactly these colours, or null. */
     suspend fun isTheme(colorList: ColorList) = dao.find(colorList)
 
     suspend fun insert(theme: ThemeModel) = dao.insert(theme)

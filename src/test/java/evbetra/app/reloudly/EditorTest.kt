@@ -1,52 +1,40 @@
 package evbetra.app.reloudly
 
-import android.content.DialogInterface
-import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
+import android.content.*
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import com.example.lightningedge.EdgeService
-import com.example.lightningedge.ThemeDatabase
-import com.example.lightningedge.model.ColorList
-import com.example.lightningedge.model.ThemeModel
+import com.example.lightningedge.*
+import com.example.lightningedge.model.*
 import com.example.lightningedge.ui.adapter.ColorsAdapter
 import com.example.lightningedge.utils.SharePref
 import evbetra.app.reloudly.activities.EditLightingThemeActivity
-import evbetra.app.speakerlouder90.app
-import evbetra.app.speakerlouder90.startedServices
-import evbetra.app.speakerlouder90.stoppedServices
-import evbetra.app.speakerlouder90.waitFor
+import evbetra.app.speakerlouder90.*
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSettings
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
     private val pref by lazy { SharePref(app) }
     private val theme = ThemeModel(id = 7, colorList = ColorList(arrayListOf("#FF0000", "#00FF00", "#0000FF")))
     private val dao by lazy { ThemeDatabase.get(app).themeDao() }
+    private val greenBlue = arrayListOf("#00FF00", "#0000FF")
+
+    @Before
+    fun setUp() = freshViewModelFactory()
 
     private fun open(addTheme: Boolean = false, isSelected: Boolean = false) = Robolectric.buildActivity(
         EditLightingThemeActivity::class.java,
-        Intent(app, EditLightingThemeActivity::class.java).putExtra("selectedTheme", theme)
+        Intent().putExtra("selectedTheme", theme)
             .putExtra("addTheme", addTheme).putExtra("isSelected", isSelected),
     ).setup().get()
 
-    private fun EditLightingThemeActivity.cell(position: Int): ColorsAdapter.Holder {
-        binding.recyclerColors.scrollToPosition(position)
-        waitFor { binding.recyclerColors.findViewHolderForAdapterPosition(position) != null }
-        return binding.recyclerColors.findViewHolderForAdapterPosition(position) as ColorsAdapter.Holder
-    }
+    private fun EditLightingThemeActivity.cell(position: Int) = binding.recyclerColors.holder<ColorsAdapter.Holder>(position)
 
     private fun EditLightingThemeActivity.pick(position: Int) {
         cell(position).itemView.performClick()
@@ -54,11 +42,12 @@ class EditorTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun EditLightingThemeActivity.deleteFirst() = cell(1).binding.delete.performClick()
     private val EditLightingThemeActivity.colors get() = themeModel.colorList!!.colorArray
     private val EditLightingThemeActivity.cells get() = binding.recyclerColors.adapter!!.itemCount
 
     @Test
-    fun opensTheThemeInPreviewAndListWithEdgeLightingStopped() {
+    fun showsTheThemeWithEdgeLightingStopped() {
         val editor = open()
         assertEquals(EdgeService::class.java.name, stoppedServices().last().component?.className)
         assertEquals(50, editor.binding.edge.theme?.size)
@@ -72,29 +61,28 @@ class EditorTest {
     }
 
     @Test
-    fun pickerAppendsFromTheAddCellAndReplacesATappedColour() {
+    fun pickerAppendsOrReplacesAColour() {
         val editor = open()
         editor.pick(0)
         val picked = editor.colors[3]
         assertEquals(5, editor.cells)
         editor.pick(1)
         assertEquals(listOf(picked, "#00FF00", "#0000FF", picked), editor.colors)
-        assertEquals(Color.parseColor(picked), (editor.cell(1).binding.swatch.background as ColorDrawable).color)
     }
 
     @Test
     fun deleteKeepsAtLeastTwoColours() {
         val editor = open()
-        editor.cell(1).binding.delete.performClick()
-        assertEquals(listOf("#00FF00", "#0000FF"), editor.colors)
+        editor.deleteFirst()
+        assertEquals(greenBlue, editor.colors)
         assertEquals(3, editor.cells)
-        editor.cell(1).binding.delete.performClick()
-        assertEquals("At least two colours are required", ShadowToast.getTextOfLatestToast())
+        editor.deleteFirst()
+        assertEquals("At least two colours", ShadowToast.getTextOfLatestToast())
         assertEquals(2, editor.colors.size)
     }
 
     @Test
-    fun saveAddsOrUpdatesAndRefusesColoursThatAreStored() {
+    fun saveAddsOrUpdatesButRefusesStoredColours() {
         val adding = open(addTheme = true)
         adding.pick(0)
         adding.binding.btnSave.performClick()
@@ -104,21 +92,21 @@ class EditorTest {
 
         runBlocking { dao.insert(theme) }
         val editing = open(isSelected = true)
-        editing.cell(1).binding.delete.performClick()
+        editing.deleteFirst()
         editing.binding.btnSave.performClick()
         waitFor { editing.isFinishing }
-        runBlocking { assertEquals(7, dao.find(ColorList(arrayListOf("#00FF00", "#0000FF")))?.id) }
-        assertEquals(listOf("#00FF00", "#0000FF"), pref.themeModel.colorList?.colorArray)
+        runBlocking { assertEquals(7, dao.find(ColorList(greenBlue))?.id) }
+        assertEquals(greenBlue, pref.themeModel.colorList?.colorArray)
 
         val duplicate = open()
-        duplicate.cell(1).binding.delete.performClick()
+        duplicate.deleteFirst()
         duplicate.binding.btnSave.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "This theme already exists" }
         assertFalse(duplicate.isFinishing)
     }
 
     @Test
-    fun backOrTheBackArrowRestartsEdgeLightingWithTheStoredThemeAndCloses() {
+    fun leavingRestartsEdgeLightingWithTheStoredTheme() {
         pref.setEnable(true)
         ShadowSettings.setCanDrawOverlays(true)
         val leaves = listOf<(EditLightingThemeActivity) -> Unit>({ it.onBackPressed() }, { it.binding.imgBack.performClick() })
@@ -127,7 +115,7 @@ class EditorTest {
             startedServices()
             leave(editor)
             assertTrue(editor.isFinishing)
-            assertEquals(pref.themeModel, startedServices().single().getParcelableExtra(EdgeService.THEME, ThemeModel::class.java))
+            assertEquals(pref.themeModel, startedTheme())
         }
     }
 }

@@ -13,10 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/**
- * Starts the app as the launcher does, follows what each screen starts until one stays open, and
- * saves that screen to target/start.png. Not part of `mvn test`: `mvn test -Dtest=StartApp`.
- */
+/** Starts the app as the launcher does and saves the screen it reaches to target/start.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
@@ -39,6 +36,5 @@ class StartApp {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Started ${activity.javaClass.name}; screen saved to target/start.png")
     }
 }

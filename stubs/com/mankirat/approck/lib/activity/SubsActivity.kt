@@ -8,15 +8,11 @@ import androidx.appcompat.app.AppCompatActivity
 class SubsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply {
-            text = offered.joinToString("\n") { if (it == selected) "$it (selected)" else it }.ifEmpty { "No products offered" }
-            setPadding(48, 48, 48, 48)
-        })
+        setContentView(TextView(this).apply { text = offered.joinToString("\n").ifEmpty { "No products offered" } })
     }
 
     companion object {
-        var offered: List<String> = emptyList()
-            private set
+        private var offered: List<String> = emptyList()
         var selected = ""
             private set
 

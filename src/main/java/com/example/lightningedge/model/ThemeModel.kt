@@ -6,10 +6,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.parcelize.Parcelize
 
-/**
- * An edge-lighting theme. `ThemeModel()` is a usable theme with default colours, since adding a
- * theme starts from it.
- */
+/** `ThemeModel()` carries default colours, since adding a theme starts from it. */
 @Parcelize
 @Entity
 data class ThemeModel(
@@ -20,7 +17,6 @@ data class ThemeModel(
     var holeShape: String = "No",
 ) : Parcelable
 
-/** The colours as `#RRGGBB` strings, the form the colour picker gives and the store keeps. */
 @Parcelize
 data class ColorList(var colorArray: ArrayList<String> = ArrayList()) : Parcelable {
     val colorList: List<Int> get() = colorArray.map(Color::parseColor)

@@ -10,10 +10,6 @@ import com.example.lightningedge.EdgeService
 import com.example.lightningedge.EdgeView
 import com.example.lightningedge.model.ThemeModel
 
-/**
- * Stores [theme] as the selected one, then shows it when edge lighting is on and may draw over
- * other apps. A running service takes the new theme.
- */
 fun Context.checkServiceOrStartService(theme: ThemeModel) {
     val pref = SharePref(this)
     pref.themeModel = theme

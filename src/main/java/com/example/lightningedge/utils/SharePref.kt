@@ -4,7 +4,6 @@ import android.content.Context
 import com.example.lightningedge.model.ThemeModel
 import com.google.gson.Gson
 
-/** Edge lighting's switch and selected theme, in the app's preferences. */
 class SharePref(context: Context) {
     private val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
     private val gson = Gson()

@@ -6,10 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import evbetra.app.speakerlouder90.databinding.SheetPermissionBinding
 import evbetra.app.speakerlouder90.util.PermissionManager
 
-/**
- * The two permissions the floating bubble needs, each with its granted mark. Allow hands on which
- * one: `true` for display over other apps, `false` for usage access.
- */
+/** Allow hands on `true` for display over other apps, `false` for usage access. */
 class PermissionBottomSheet(onAllow: (Boolean) -> Unit, context: Context) : BottomSheetDialog(context) {
     private val binding = SheetPermissionBinding.inflate(layoutInflater)
 

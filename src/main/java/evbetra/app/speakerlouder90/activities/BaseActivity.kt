@@ -20,7 +20,6 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     val firebaseRemoteConfig get() = ApplicationGlobal.instance.firebaseRemoteConfig
     val updateManager by lazy { UpdateManager(this) }
 
-    /** The current media volume. */
     val systemVol get() = getSystemService(AudioManager::class.java).getStreamVolume(AudioManager.STREAM_MUSIC)
 
     abstract fun getViewBinding(): VB

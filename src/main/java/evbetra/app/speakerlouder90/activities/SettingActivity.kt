@@ -8,10 +8,6 @@ import evbetra.app.speakerlouder90.R
 class SettingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply {
-            setText(R.string.settings)
-            textSize = 24f
-            setPadding(48, 48, 48, 48)
-        })
+        setContentView(TextView(this).apply { setText(R.string.settings) })
     }
 }

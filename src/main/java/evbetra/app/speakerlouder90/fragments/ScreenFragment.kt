@@ -11,25 +11,17 @@ import evbetra.app.speakerlouder90.R
 import evbetra.app.speakerlouder90.databinding.FragmentScreenBinding
 import evbetra.app.speakerlouder90.util.showNativeAd
 
-/** A tab's screen: its title over its ad container. */
 open class ScreenFragment(@StringRes private val title: Int) : Fragment(R.layout.fragment_screen) {
-    protected var binding: FragmentScreenBinding? = null
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding = FragmentScreenBinding.bind(view).apply {
+        FragmentScreenBinding.bind(view).apply {
             tvTitle.setText(title)
             flAdMob.showNativeAd()
         }
     }
 
-    override fun onDestroyView() {
-        binding = null
-        super.onDestroyView()
-    }
-
     /** Premium hides the ad container; before the view exists there is none to hide. */
     fun updatePremium(isEnabled: Boolean) {
-        if (isEnabled) binding?.flAdMob?.isVisible = false
+        if (isEnabled) view?.let(FragmentScreenBinding::bind)?.flAdMob?.isVisible = false
     }
 }
 
@@ -44,7 +36,7 @@ class CleanFragment : ScreenFragment(R.string.cleaner)
 class EdgeLightningFragment : ScreenFragment(R.string.edge_lighting) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.btnOpen?.apply {
+        FragmentScreenBinding.bind(view).btnOpen.apply {
             isVisible = true
             setOnClickListener { startActivity(Intent(requireContext(), ThemeActivity::class.java)) }
         }

@@ -5,25 +5,20 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.PixelFormat
-import android.view.Gravity
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.example.lightningedge.utils.addViewOnWindows
 import com.example.lightningedge.utils.requireRemoveView
 import evbetra.app.speakerlouder90.R
 
-/** The floating bubble over other apps, showing the volume it was started with. */
 class BubbleService : Service() {
     private val windowManager by lazy { getSystemService(WINDOW_SERVICE) as WindowManager }
     private val prefs by lazy { getSharedPreferences(packageName, MODE_PRIVATE) }
     private val bubble by lazy {
         TextView(this).apply {
-            setBackgroundColor(ContextCompat.getColor(context, R.color.app_pink))
+            setBackgroundResource(R.color.app_pink)
             setTextColor(Color.WHITE)
-            textSize = 20f
-            gravity = Gravity.CENTER
             setPadding(32, 32, 32, 32)
         }
     }

@@ -6,7 +6,6 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 
-/** Asks Google Play for a newer version and, when there is one, starts Play's update screen. */
 class UpdateManager(private val activity: Activity) {
     private val appUpdateManager by lazy { AppUpdateManagerFactory.create(activity) }
 

@@ -1,6 +1,5 @@
 package com.example.lightningedge.ui.adapter
 
-import android.annotation.SuppressLint
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -22,7 +21,6 @@ class ColorsAdapter : RecyclerView.Adapter<ColorsAdapter.Holder>() {
         onColorDelete = block
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     fun loadData(list: List<Int>) {
         colors.clear()
         colors.addAll(list)

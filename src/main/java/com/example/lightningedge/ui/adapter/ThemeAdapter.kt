@@ -9,7 +9,6 @@ import com.example.lightningedge.databinding.ItemThemeBinding
 import com.example.lightningedge.model.ThemeModel
 import com.example.lightningedge.utils.updateView
 
-/** One row a theme, previewing its colours; a tap picks it, its button edits it. */
 class ThemeAdapter : ListAdapter<ThemeModel, ThemeAdapter.Holder>(Diff) {
     private var onThemeChange: (ThemeModel) -> Unit = {}
     private var onEdit: (ThemeModel, Int) -> Unit = { _, _ -> }
