@@ -14,7 +14,7 @@ import evbetra.app.speakerlouder90.R
 
 class BubbleService : Service() {
     private val windowManager by lazy { getSystemService(WINDOW_SERVICE) as WindowManager }
-    private val prefs by lazy { getSharedPreferences(packageName, MODE_PRIVATE) }
+    private val prefs by lazy { SharedPrefManager(this).prefs }
     private val bubble by lazy {
         TextView(this).apply {
             setBackgroundResource(R.color.app_pink)

@@ -3,7 +3,7 @@ package evbetra.app.speakerlouder90.util
 import android.content.Context
 
 class SharedPrefManager(context: Context) {
-    private val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, default: Boolean) = prefs.getBoolean(key, default)
 
