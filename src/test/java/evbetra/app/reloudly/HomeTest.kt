@@ -146,10 +146,11 @@ class HomeTest {
     fun premiumHidesTheAds() {
         val controller = home()
         val b = controller.get().binding
+        val ad = controller.get().findViewById<View>(R.id.flAdMob).apply { visibility = View.VISIBLE }
         BaseActivity.inAppSubs!!.isPremium = true
         controller.pause().resume()
         assertEquals(View.INVISIBLE, b.btnRemoveAds.visibility)
-        assertEquals(listOf(View.GONE, View.GONE), listOf(b.flFullScreenNative.visibility, b.rlAds.visibility))
+        assertEquals(List(3) { View.GONE }, listOf(b.flFullScreenNative.visibility, b.rlAds.visibility, ad.visibility))
         BaseActivity.inAppSubs!!.isPremium = false
         controller.pause().resume()
         assertEquals(View.VISIBLE, b.btnRemoveAds.visibility)

@@ -93,17 +93,14 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
     private val defaultNativeAdStyle = NativeAdStyle()
     private val sharePrefEdge: SharePref by lazy { SharePref(this) }
 
-    private val boostFragment: BoostFragment by lazy {
-        BoostFragment()
-    }
+    private val boostFragment: BoostFragment? get() = shownFragment()
 
-    private val eqFragment: EqFragment by lazy {
-        EqFragment()
-    }
+    private val eqFragment: EqFragment? get() = shownFragment()
 
-    private val musicFragment: MusicFragment by lazy {
-        MusicFragment()
-    }
+    private val musicFragment: MusicFragment? get() = shownFragment()
+
+    private inline fun <reified T> shownFragment() =
+        navHostFragment.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
     override var className: String = "NewHomeActivity"
 
@@ -491,8 +488,8 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
 
     /**
      * Premium hides every ad container. Leaving premium restores only the remove-ads button and
-     * the exit-dialog ad, and the full-screen native stays hidden. The three fragments are created
-     * here on first call if they don't exist yet.
+     * the exit-dialog ad, and the full-screen native stays hidden. Of the three fragments, only the
+     * one the navigation host shows is told.
      */
     override fun updatePremium(isEnabled: Boolean) {
         log("updatePremium : isEnabled = $isEnabled")
@@ -507,9 +504,9 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
             binding.btnRemoveAds.visibility = View.VISIBLE
             exitBinding.flAdMob.visibility = View.VISIBLE
         }
-        boostFragment.updatePremium(isEnabled)
-        eqFragment.updatePremium(isEnabled)
-        musicFragment.updatePremium(isEnabled)
+        boostFragment?.updatePremium(isEnabled)
+        eqFragment?.updatePremium(isEnabled)
+        musicFragment?.updatePremium(isEnabled)
     }
 
     @Deprecated("Deprecated in Java")
