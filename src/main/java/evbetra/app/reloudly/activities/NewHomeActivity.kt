@@ -354,15 +354,15 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
     ) {
         // Records that the user has moved between tabs at least once.
         sharedPrefManager.putBoolean("is_fragment_navigated", true)
-        binding.eqHolderFragment.setSelec(
+        binding.eqHolderFragment.setSelected(
             if (fromBackPress) true else position == 0
         )
 
-        binding.musicFragmentNew.setSelec(position == 1)
+        binding.musicFragmentNew.setSelected(position == 1)
 
-        binding.cleanerFragmentNew.setSelec(position == 2)
+        binding.cleanerFragmentNew.setSelected(position == 2)
 
-        binding.edgeLightning.setSelec(position == 3)
+        binding.edgeLightning.setSelected(position == 3)
 
     }
 

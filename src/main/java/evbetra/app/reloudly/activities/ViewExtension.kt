@@ -1,7 +1,0 @@
-package evbetra.app.reloudly.activities
-
-import android.view.View
-
-fun View.setSelec(selected: Boolean) {
-    isSelected = selected
-}
