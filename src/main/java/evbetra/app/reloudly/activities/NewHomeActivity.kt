@@ -63,7 +63,7 @@ import kotlinx.coroutines.withContext
 class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
     private var exitDialog: AlertDialog? = null
     private var isChecked = false
-    private var isNextClicked = 0
+    private var guideStep = 0
     /**
      * Shared by all instances. It is reset on pause and when premium turns on.
      */
@@ -552,15 +552,15 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
             })
 
         // Starts the step counter at 1, so the first click shows step two.
-        isNextClicked++
+        guideStep++
         binding.btnNext.setOnClickListener {
-            if (isNextClicked == 1) {
+            if (guideStep == 1) {
 
 
                 binding.clBubbleGuide.visibility = View.INVISIBLE
                 binding.clBubbleGuideTwo.visibility = View.VISIBLE
                 binding.btnNext.text = getString(R.string.next)
-                isNextClicked++
+                guideStep++
                 binding.tvText.text =
                     getString(R.string.please_checkout_equalizer_feature)
 
@@ -572,14 +572,14 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
                         }
                     })
 
-            } else if (isNextClicked == 2) {
+            } else if (guideStep == 2) {
                 binding.clBubbleGuideTwo.visibility = View.INVISIBLE
                 binding.clBubbleGuideThree.visibility = View.VISIBLE
                 binding.btnNext.text = getString(R.string.next)
                 binding.tvText.text =
                     getString(R.string.please_checkout_speaker_cleaner_feature)
 
-                isNextClicked++
+                guideStep++
 
 
                 Glide.with(ApplicationGlobal.instance.applicationContext).asGif()
@@ -591,7 +591,7 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
                     })
 
 
-            } else if (isNextClicked == 3) {
+            } else if (guideStep == 3) {
 
 
                 // The last step needs a taller animation holder and a narrower card. Both sizes
@@ -618,7 +618,7 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
                 binding.btnNext.text = getString(R.string.finish)
                 binding.tvText.text =
                     getString(R.string.please_checkout_edge_lighting_feature)
-                isNextClicked++
+                guideStep++
 
                 Glide.with(ApplicationGlobal.instance.applicationContext).asGif()
                     .load(R.raw.edge_lighting)
