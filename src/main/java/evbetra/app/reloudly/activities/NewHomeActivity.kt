@@ -79,14 +79,14 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
         PermissionBottomSheet({ isOverlayPermission: Boolean ->
             if (isOverlayPermission) {
                 // The `package:` URI opens this app's entry directly instead of the full list.
-                overLayPermissionLauncher.launch(
+                overlayPermissionLauncher.launch(
                     Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:$packageName")
                     )
                 )
             } else {
-                accessibilityPermissionLauncher.launch(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
+                usageAccessPermissionLauncher.launch(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
             }
         }, context = this)
     }
@@ -121,13 +121,13 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
      * to happen before the activity reaches STARTED. Registering them later, for example inside a
      * click handler, throws.
      */
-    val overLayPermissionLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    val overlayPermissionLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         bottomSheet.updatePermissionSign()
     }
 
-    val accessibilityPermissionLauncher: ActivityResultLauncher<Intent> =
+    val usageAccessPermissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {
