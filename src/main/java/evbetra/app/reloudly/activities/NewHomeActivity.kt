@@ -1,7 +1,6 @@
 package evbetra.app.reloudly.activities
 
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -166,11 +165,6 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-
-
-        val filter = IntentFilter()
-        filter.addAction(packageName + "SoundLevel")
 
         setUpBottomNavigation()
 
@@ -448,12 +442,9 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
                 permissionManager.checkOverlayPermission(this) &&
                 permissionManager.checkUsageAccess(this)
             ) {
-                if (
-                    sharedPrefManager.getBoolean(
-                        "floating_widget_state", true
-                    ) && AppMethods.isSoundServiceRunning(this)
-                ) true
-                else false
+                sharedPrefManager.getBoolean(
+                    "floating_widget_state", true
+                ) && AppMethods.isSoundServiceRunning(this)
             } else {
                 false
             }
