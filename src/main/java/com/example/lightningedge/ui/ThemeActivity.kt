@@ -42,10 +42,10 @@ class ThemeActivity : BaseActivity<ActivityThemeBinding>() {
         adapter.setOnThemeChange {
             changeEdgeLightning(it)
         }
-        adapter.setOnEdit {  it,_ ->
+        adapter.setOnEdit { theme, _ ->
             val intent = Intent(this, EditLightingThemeActivity::class.java)
             // The extra key must match the one EditLightingThemeActivity reads.
-            intent.putExtra("selectedTheme", it)
+            intent.putExtra("selectedTheme", theme)
             startActivity(intent)
         }
         // Turning the switch off stops the service. Turning it on starts or checks it with the
@@ -63,8 +63,7 @@ class ThemeActivity : BaseActivity<ActivityThemeBinding>() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.toolbar, menu)
-        val menuItem = menu?.findItem(R.id.enableEdge)
-        menuItem?.setActionView(R.layout.layout_switch)
+        menu?.findItem(R.id.enableEdge)?.setActionView(R.layout.layout_switch)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -66,8 +66,7 @@ fun Context.askOverlayPermission() {
     // The settings screen is opened without waiting for a result, so the permission may still be
     // missing afterwards.
     if (!Settings.canDrawOverlays(this)) {
-        val myIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-        startActivity(myIntent)
+        startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
     }
 }
 
