@@ -135,7 +135,7 @@ class HomeTest {
             return ShadowLog.getLogsForTag("PlayCore").isNotEmpty()
         }
         assertTrue(asks(null))
-        assertTrue(prefs.contain("is_update_available"))
+        assertTrue(prefs.contains("is_update_available"))
         assertFalse(asks(Long.MAX_VALUE))
         assertTrue(asks(0))
         shadowOf(home().get()).callOnActivityResult(UpdateManager.REQUEST_CODE, Activity.RESULT_CANCELED, null)

@@ -366,7 +366,7 @@ class NewHomeActivity : BaseActivity<ActivityNewHomeBinding>() {
      */
     private fun openAutoUpdateDialog() {
         val currentTime = Calendar.getInstance().time
-        if (sharedPrefManager.contain("is_update_available")) {
+        if (sharedPrefManager.contains("is_update_available")) {
             // The -1 default is never used, because the key was checked just above.
             val dailyTime = sharedPrefManager.getLong("is_update_available", -1)
             if (currentTime.time >= dailyTime) {

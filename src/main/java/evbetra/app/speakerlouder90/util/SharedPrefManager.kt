@@ -13,5 +13,5 @@ class SharedPrefManager(context: Context) {
 
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
-    fun contain(key: String) = prefs.contains(key)
+    fun contains(key: String) = prefs.contains(key)
 }
